@@ -1,0 +1,67 @@
+package com.peltetor.quoteoftheday;
+
+import com.velneza.common.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MSDate {
+    public static String FAMDateString() {
+		return FAMDateString(0);
+	}
+
+    /**
+     * Returns the quote day as yyyyMMdd, shifted by offset whole days; offset 1 is the next quote
+     * day.
+     */
+    public static String FAMDateString(int offset) {
+        String retString;
+        
+        try {
+            SimpleDateFormat formatter	= new SimpleDateFormat("yyyyMMdd");
+            // the quote day starts 17 hours after midnight
+            Date currentDate			= new Date(System.currentTimeMillis() - 17 * 3600000 + (offset * 86400000L));
+            retString = formatter.format(currentDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Fixed fallback date used when formatting throws.
+            retString = "19910506";
+        }
+        Utils.DLog.v(Global.TAG, "currentDate:" +retString);
+        return retString;
+    }
+	/**
+	 * Milliseconds until the next day boundary, measured in UTC epoch days after the 17-hour
+	 * shift. Adding one whole day does not change the result.
+	 */
+	public static long tomorrowCountdown() {
+		Date currentDate			= new Date();
+        currentDate			= new Date(System.currentTimeMillis() - 17 * 3600000 + (1 * 86400000));
+		Date tomorrow              = new Date(86400000L);
+		// Time since the last multiple of 86400000 ms; for example, 3600000 gives 82800000
+		// remaining.
+		Date previousMidnight		= new Date(currentDate.getTime()%86400000L);
+		return tomorrow.getTime() - previousMidnight.getTime();
+	}
+	public static String tomorrowCountdownPretty() {
+		long count = tomorrowCountdown();
+		// With count 82800000, hours is 23, minutes 0 and seconds 0, giving "23:00:00".
+		long hours = (count / (60 * 60 * 1000) % 24);
+		long minutes = (count / (60 * 1000) % 60);
+		long seconds = ((count / 1000) % 60);
+		return String.format("%02d:%02d:%02d", hours,minutes,seconds);
+	}
+
+	/**
+	 * Compares yyyyMMdd strings as integers, which keeps date order; true when offset i lands
+	 * after today's quote day.
+	 */
+	public static boolean futureDateSelected(int i) {
+		String selectedDate =  MSDate.FAMDateString(i);
+		int iSelectedDate = Integer.parseInt(selectedDate);
+		String currentDate =  MSDate.FAMDateString();
+		int iCurrentDate = Integer.parseInt(currentDate);
+		return iSelectedDate > iCurrentDate;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.velneza.common.feedback;
+
+public interface MVDialog {	
+}
