@@ -2,6 +2,7 @@ package com.peltetor.quoteoftheday;
 
 import com.velneza.common.Utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,6 +31,22 @@ public class MSDate {
         Utils.DLog.v(Global.TAG, "currentDate:" +retString);
         return retString;
     }
+    /**
+     * Inverse of FAMDateString(offset): the day offset whose quote day is dateString (yyyyMMdd).
+     */
+    public static int offsetForDateString(String dateString) {
+        try {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+            long day = formatter.parse(dateString).getTime();
+            long today = formatter.parse(FAMDateString()).getTime();
+            // Rounded, as a day across a daylight saving change is 23 or 25 hours long.
+            return (int) Math.round((day - today) / 86400000.0);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
 	/**
 	 * Milliseconds until the next day boundary, measured in UTC epoch days after the 17-hour
 	 * shift. Adding one whole day does not change the result.

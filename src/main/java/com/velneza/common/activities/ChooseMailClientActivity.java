@@ -28,10 +28,10 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Share chooser that is its own ListAdapter. It lists the apps that accept a text/html
+ * Share chooser whose list adapter serves prebuilt rows. It lists the apps that accept a text/html
  * ACTION_SEND, except those matched by the process-name filter below.
  */
-public class ChooseMailClientActivity extends RootActivity implements ListAdapter {
+public class ChooseMailClientActivity extends RootActivity {
 	private final static String TAG = "FilteredShare";
 	Vector<View> mListOfViews = new Vector<View>();
 	private ListView dynamicView;
@@ -46,7 +46,7 @@ public class ChooseMailClientActivity extends RootActivity implements ListAdapte
 		setContentView(R.layout.choose_mail_client);
 
 		dynamicView = (ListView) findViewById(R.id.shareListView);
-		dynamicView.setAdapter(this);
+		dynamicView.setAdapter(new Rows());
 
 		// get some default attributes
 		final Intent intent = getIntent();
@@ -186,6 +186,11 @@ public class ChooseMailClientActivity extends RootActivity implements ListAdapte
 	public void onComplete(final Bundle values) {
 	}
 
+	/**
+	 * The list's adapter over the prebuilt rows. It is a member class, as an Activity can't be a
+	 * ListAdapter itself: both declare getAutofillOptions() with other return types.
+	 */
+	private final class Rows implements ListAdapter {
 	@Override
 	public boolean areAllItemsEnabled() {
 		return true;
@@ -248,6 +253,7 @@ public class ChooseMailClientActivity extends RootActivity implements ListAdapte
 	@Override
 	public void unregisterDataSetObserver(final DataSetObserver observer) {
 
+	}
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.velneza.common.MSBaseConfig;
-import com.velneza.common.MSDate;
+import com.peltetor.quoteoftheday.MSDate;
 import com.velneza.common.Utils;
 import com.velneza.common.abtesting.ABTestingManager;
 import com.velneza.common.activities.RootActivity;

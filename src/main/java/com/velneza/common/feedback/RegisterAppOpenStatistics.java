@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.flurry.android.FlurryAgent;
 import com.velneza.common.MSBaseConfig;
-import com.velneza.common.MSDate;
+import com.peltetor.quoteoftheday.MSDate;
 import com.velneza.common.Utils;
 
 import java.net.URLEncoder;

@@ -1,6 +1,7 @@
 package com.peltetor.quoteoftheday.activities.popups;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -79,40 +80,48 @@ public class MVMiniNewsActivity extends RootActivity implements View.OnClickList
 	public void onClick(final View v) {
 
 		if (v == mYesButton) {
-			if (Utils.isOnline(MSBaseConfig.getCurrentActivity())) {
-				String appPackageName =  MSBaseConfig.packageName();
-				// The market scheme needs a store app; without one the browser URL in the catch is
-				// used instead.
-				try {
-					Intent intent = new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse(String.format("market://details?id=%s", appPackageName)));
-					// With this flag the store screen is cleared if the task is reset from the
-					// launcher.
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-
-					startActivity(intent);
-
-				} catch (android.content.ActivityNotFoundException anfe) {
-					Intent intent = new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse(String
-									.format("https://play.google.com/store/apps/details?id=%s",
-											appPackageName)));
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-					startActivity(intent);
-				}
-			} else {
-				Toast.makeText(this,
-						R.string.NO_CONNECTION_THIRD_PARTY,
-						Toast.LENGTH_LONG).show();
-
-			}
+			openStorePage(this);
 		} else {
 			Log.e(TAG, "Unrecognised button clicked on app page");
 		}
 		// The activity finishes after any click, whether or not the store opened.
 		finish();
+	}
+
+	/**
+	 * Opens this app's store page: the market link, or the web link where no store answers.
+	 * Offline, a toast says so instead.
+	 */
+	public static void openStorePage(final Context context) {
+		if (Utils.isOnline(MSBaseConfig.getCurrentActivity())) {
+			String appPackageName =  MSBaseConfig.packageName();
+			// The market scheme needs a store app; without one the browser URL in the catch is
+			// used instead.
+			try {
+				Intent intent = new Intent(
+						Intent.ACTION_VIEW,
+						Uri.parse(String.format("market://details?id=%s", appPackageName)));
+				// With this flag the store screen is cleared if the task is reset from the
+				// launcher.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+
+				context.startActivity(intent);
+
+			} catch (android.content.ActivityNotFoundException anfe) {
+				Intent intent = new Intent(
+						Intent.ACTION_VIEW,
+						Uri.parse(String
+								.format("https://play.google.com/store/apps/details?id=%s",
+										appPackageName)));
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				context.startActivity(intent);
+			}
+		} else {
+			Toast.makeText(context,
+					R.string.NO_CONNECTION_THIRD_PARTY,
+					Toast.LENGTH_LONG).show();
+
+		}
 	}
 
 	@Override

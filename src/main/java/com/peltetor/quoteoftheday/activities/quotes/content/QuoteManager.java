@@ -15,7 +15,7 @@ import com.peltetor.quoteoftheday.activities.quotes.model.LanguageModel;
 import com.peltetor.quoteoftheday.data.DataReadyListener;
 import com.peltetor.quoteoftheday.utils.SharedPreferenceHandler;
 import com.velneza.common.MSBaseConfig;
-import com.velneza.common.MSDate;
+import com.peltetor.quoteoftheday.MSDate;
 import com.velneza.common.Utils;
 import com.velneza.common.abtesting.content.CustomObjectInputStream;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.peltetor.quoteoftheday.R;
 import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
-import com.velneza.common.MSDate;
+import com.peltetor.quoteoftheday.MSDate;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.peltetor.quoteoftheday.R;
 import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
-import com.velneza.common.MSDate;
+import com.peltetor.quoteoftheday.MSDate;
 import com.velneza.common.Utils;
 import com.velneza.common.listener.IPagerContainerSelectedListener;
 import com.velneza.common.views.PagerContainer;

@@ -1,0 +1,19 @@
+// Stand-in for AndroidX's ActivityCompat: hands permission calls on to the framework's own.
+package androidx.core.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class ActivityCompat {
+
+    private ActivityCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
