@@ -2,26 +2,45 @@ package com.peltetor.quoteoftheday;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
 import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as its host does, for the start and the tests: QuoteActivity started from the
- * manifest, and waits on the main looper while background tasks talk to the backend stand-in.
+ * manifest, touches and keys as the screen gets them, and waits on the main looper while
+ * background tasks talk to the backend stand-in.
  */
 public final class AppRun {
     private AppRun() {
     }
 
-    public static QuoteActivity startQuoteScreen() {
+    /** Starts the quote screen on a device that has an id, as every device has. */
+    public static QuoteActivity start() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
         return Robolectric.buildActivity(QuoteActivity.class).setup().get();
+    }
+
+    /** Starts the quote screen and lets the splash fade out; the tutorial counts as seen before. */
+    public static QuoteActivity startAfterTutorial() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Global.GENERAL_PREF, 0).edit().putBoolean(Global.TUTORIAL_SEEN, true).commit();
+        QuoteActivity activity = start();
+        idleFor(6000);
+        return activity;
     }
 
     /** Idles the main looper until the condition holds or the time (ms of real time) runs out. */
@@ -48,5 +67,39 @@ public final class AppRun {
 
     public static boolean todayDownloaded() {
         return QuoteManager.quotes().containsKey(MSDate.FAMDateString());
+    }
+
+    /** A finger drag across the screen by (dx, dy), then the snap. */
+    public static void swipe(QuoteActivity activity, int dx, int dy) {
+        int x = 160, y = 100;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 4; step++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x + dx * step / 4, y + dy * step / 4);
+        }
+        touch(activity, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idleFor(1000);
+    }
+
+    /** A tap in the middle of the view, as the screen hands it to the activity. */
+    public static void tap(QuoteActivity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int x = location[0] + view.getWidth() / 2;
+        int y = location[1] + view.getHeight() / 2;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        idleFor(500);
+    }
+
+    private static void touch(QuoteActivity activity, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void key(QuoteActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idleFor(500);
     }
 }

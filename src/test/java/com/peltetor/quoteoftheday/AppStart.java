@@ -10,7 +10,6 @@ import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +27,7 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        QuoteActivity activity = AppRun.start();
         AppRun.waitFor(() -> AppRun.todayDownloaded(), 20000);
         AppRun.idleFor(6000);
         View screen = activity.getWindow().getDecorView();
