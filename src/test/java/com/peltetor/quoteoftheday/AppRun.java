@@ -2,6 +2,8 @@ package com.peltetor.quoteoftheday;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,9 +30,14 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the quote screen on a device that has an id, as every device has. */
+    /**
+     * Starts the quote screen on a device that has an id, as every device has, and whose user has
+     * granted the storage permission.
+     */
     public static QuoteActivity start() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(QuoteActivity.class).setup().get();
     }
 
