@@ -182,12 +182,20 @@ public class QuoteScreenTest {
     }
 
     @Test
-    public void menuKeyTogglesTheOverlays() {
+    public void menuKeyTogglesTheOverlaysAndBackClosesShareInputAndDatePickerFirst() {
         QuoteActivity activity = AppRun.startAfterTutorial();
         assertTrue(activity.overlaysVisible());
         AppRun.key(activity, KeyEvent.KEYCODE_MENU);
         assertFalse(activity.overlaysVisible());
         AppRun.key(activity, KeyEvent.KEYCODE_MENU);
         assertTrue(activity.overlaysVisible());
+
+        activity.share(2, "A quote", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        AppRun.key(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_share_input_view).getVisibility());
+        activity.displayDatePickerWindow();
+        AppRun.key(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_date_picker).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }
