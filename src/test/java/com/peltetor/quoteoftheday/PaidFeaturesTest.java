@@ -33,6 +33,7 @@ public class PaidFeaturesTest {
         PurchaseData data = new PurchaseData();
         data.productId = productId;
         activity.onProductPurchased(productId, new PurchaseInfo(data));
+        AppRun.idleFor(500);
     }
 
     @Test

@@ -1,16 +1,12 @@
 package com.peltetor.quoteoftheday.services;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.os.Build;
-import android.provider.Settings;
 import android.widget.Toast;
 
-import com.peltetor.quoteoftheday.MSDate;
 import com.peltetor.quoteoftheday.R;
 import com.velneza.common.MSBaseConfig;
 import com.velneza.common.Utils;
+import com.velneza.common.feedback.RegisterAppOpenStatistics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,15 +14,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Posts the user's feedback, with the app and device details, to the feedback server in the
- * background, then says in a toast whether it was saved.
+ * Posts the user's feedback, with the app and device details that the app open registration
+ * sends, to the feedback server in the background, then says in a toast whether it was saved.
  */
 public class SendFeedback extends AsyncTask<Void, Void, Boolean> {
     public static final String FEEDBACK_URLSTRING = "https://www.quotes-backend.example/android/apps/quote_of_the_day/send_feedback.php";
@@ -41,29 +36,13 @@ public class SendFeedback extends AsyncTask<Void, Void, Boolean> {
      * The rating is "" for plain feedback, or the stars as text.
      */
     public static void send(final String message, final String rating) {
-        Context context = MSBaseConfig.getContext();
-        Map<String, String> fields = new LinkedHashMap<String, String>();
+        HashMap<String, String> fields = RegisterAppOpenStatistics.statistics(MSBaseConfig.getContext());
         fields.put("message", message);
         fields.put("rating", rating);
-        fields.put("lang", Locale.getDefault().getLanguage());
-        fields.put("locale", Locale.getDefault().toString());
-        fields.put("device", Build.MODEL);
-        fields.put("os", "" + Build.VERSION.SDK_INT);
-        fields.put("apiLevel", "" + Build.VERSION.SDK_INT);
-        fields.put("udid", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        fields.put("date", MSDate.FAMDateString());
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            fields.put("app", packageInfo.packageName);
-            fields.put("versionName", packageInfo.versionName);
-            fields.put("versionCode", "" + packageInfo.versionCode);
-        } catch (Throwable t) {
-            fields.put("versionName", "ERROR");
-        }
         StringBuilder post = new StringBuilder("a=1");
         try {
             for (Map.Entry<String, String> field : fields.entrySet()) {
-                post.append('&').append(field.getKey()).append('=').append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
+                post.append('&').append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             e.printStackTrace();
