@@ -14,14 +14,11 @@ import android.view.View;
 
 import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
 import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
-import com.peltetor.quoteoftheday.data.AppData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,29 +35,10 @@ public final class AppRun {
      * granted the storage permission.
      */
     public static QuoteActivity start() {
-        forgetEarlierTests();
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(QuoteActivity.class).setup().get();
-    }
-
-    /**
-     * The JVM keeps the app's static state from test to test, unlike a device's new process: the
-     * activities of earlier tests stay QuoteManager's listeners (on new quotes they ask AppData for
-     * the deal) and an earlier AppData task may still answer. Both are dropped here.
-     */
-    public static void forgetEarlierTests() {
-        try {
-            for (Class<?> owner : new Class<?>[] { QuoteManager.class, AppData.class }) {
-                Field listeners = owner.getDeclaredField("listeners");
-                listeners.setAccessible(true);
-                ((Set<?>) listeners.get(null)).clear();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        AppData.cancelRequests();
     }
 
     /** Starts the quote screen and lets the splash fade out; the tutorial counts as seen before. */

@@ -42,7 +42,6 @@ public class BackendTest {
 
     @Test
     public void downloadedQuotesAreMergedIntoTheCacheAndListenersTold() throws Exception {
-        AppRun.forgetEarlierTests();
         boolean[] told = { false };
         QuoteManager.addListener(() -> told[0] = true);
         assertTrue(AppRun.waitFor(AppRun::todayDownloaded, 20000));
@@ -57,7 +56,6 @@ public class BackendTest {
 
     @Test
     public void aCacheWrittenUnderAnotherLocaleIsDropped() {
-        AppRun.forgetEarlierTests();
         assertTrue(AppRun.waitFor(AppRun::todayDownloaded, 20000));
         Locale before = Locale.getDefault();
         try {
@@ -94,7 +92,6 @@ public class BackendTest {
 
     @Test
     public void anErrorAnswerEndsInTheFailPathWithNothingStored() {
-        AppRun.forgetEarlierTests();
         DownloadAndParseJsonAppTask task = new DownloadAndParseJsonAppTask();
         task.setListener(AppData.self);
         task.execute(AppData.DEAL_JSON_URLSTRING + "?app=com.peltetor.quoteoftheday");
