@@ -429,9 +429,9 @@ public class Utils
 		    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    Uri contentUri = Uri.fromFile(sdImageMainDirectory);
 		    mediaScanIntent.setData(contentUri);
-		    // Needs currentActivity to be set. Any exception here is caught and printed, and the
+		    // Sent from the resumed activity. Any exception here is caught and printed, and the
 		    // scan and toast below still run.
-		    currentActivity.sendBroadcast(mediaScanIntent);
+		    MSBaseConfig.getCurrentActivity().sendBroadcast(mediaScanIntent);
 		    
 		}catch(Exception fe){
 			fe.printStackTrace();

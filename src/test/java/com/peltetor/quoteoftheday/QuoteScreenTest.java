@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -179,6 +181,9 @@ public class QuoteScreenTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpeg") && saved[0].length() > 0);
         assertEquals(activity.getString(R.string.SAVED_TO_LIBRARY), ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
     }
 
     @Test
