@@ -28,6 +28,7 @@ import com.velneza.common.abtesting.ABTestingManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -417,24 +418,25 @@ public class Utils
 		root.mkdirs();
 		}
 		final File sdImageMainDirectory = new File(storeRootPath, imgName);
-		// Remembered before writing, so the returned Uri points to this path even if compressing
-		// or writing fails.
 		tmpBitmapInSD=sdImageMainDirectory.getAbsolutePath();
 		try{
 			
 			final FileOutputStream stream = new FileOutputStream(sdImageMainDirectory);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			final boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 			stream.flush();
 		    stream.close(); 
+		    if (!written) throw new IOException("The picture could not be written");
 		    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    Uri contentUri = Uri.fromFile(sdImageMainDirectory);
 		    mediaScanIntent.setData(contentUri);
-		    // Sent from the resumed activity. Any exception here is caught and printed, and the
-		    // scan and toast below still run.
+		    // Sent from the resumed activity. Any exception here is caught, printed and shown as a
+		    // failed save, and no Uri is returned.
 		    MSBaseConfig.getCurrentActivity().sendBroadcast(mediaScanIntent);
 		    
 		}catch(Exception fe){
 			fe.printStackTrace();
+			Toast.makeText(MSBaseConfig.getContext(), "Unable to save: "+fe.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		scanFile(MSBaseConfig.getContext(),Uri.fromFile(sdImageMainDirectory).getPath(),null);
 		Toast.makeText(MSBaseConfig.getContext(), R.string.SAVED_TO_LIBRARY, Toast.LENGTH_SHORT).show();
@@ -449,6 +451,10 @@ public class Utils
 		// The shared stream is the MediaStore content Uri of a newly inserted image, not a file
 		// path.
 		String path = MediaStore.Images.Media.insertImage(MSBaseConfig.getContext().getContentResolver(), bmp, "quote", null);
+		if (path == null) {
+			Toast.makeText(MSBaseConfig.getCurrentActivity(), "Unable to share: the picture could not be stored", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Uri uri = Uri.parse(path);
 		Intent intent = new Intent();
 		

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,11 +130,12 @@ public class PopupsTest {
     @Test
     public void miniNewsPageIsAskedForThisDeviceAndYesOpensTheStorePage() {
         QuoteActivity activity = AppRun.startAfterTutorial();
+        ShadowBuild.setModel("Pixel 7 Pro");
         new PopupMiniNews(activity);
         Dialog popup = latest();
         String url = shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url.startsWith(MarketingManager.MININEWSURLSTRING + "?size=Normal&width=320&height=470&"));
-        assertTrue(url.contains("&fullscreen=0&lang=en&") && url.endsWith("&date=" + MSDate.FAMDateString()));
+        assertTrue(url.contains("&device=Pixel+7+Pro&fullscreen=0&lang=en&") && url.endsWith("&date=" + MSDate.FAMDateString()));
         popup.findViewById(R.id.yesButton).performClick();
         assertEquals(STORE_PAGE, shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -22,6 +22,7 @@ import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
 import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
 import com.peltetor.quoteoftheday.activities.quotes.model.ScrollHandler;
 import com.velneza.common.MSBaseConfig;
+import com.velneza.common.animations.FadeView;
 import com.velneza.common.views.PagerContainer;
 
 import org.junit.Test;
@@ -105,12 +106,18 @@ public class QuoteScreenTest {
     }
 
     @Test
-    public void swipePastTodayShowsTheTooEarlyPage() {
+    public void swipePastTodayShowsTheTooEarlyPageAndBackHidesItsBackground() {
         QuoteActivity activity = AppRun.startAfterTutorial();
         AppRun.swipe(activity, -150, 0);
         assertTrue(activity.tomorrowScreenDisplayed());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_date_picker_label).getVisibility());
         assertFalse(activity.contentValid());
+
+        // A fade-out that never ends, as on a view closed mid-fade, does not hold up this one.
+        FadeView.fadeOut(new View(activity));
+        AppRun.swipe(activity, 150, 0);
+        assertTrue(activity.contentValid());
+        assertEquals(View.GONE, activity.findViewById(R.id.tomorrowBackground).getVisibility());
     }
 
     @Test
@@ -172,7 +179,7 @@ public class QuoteScreenTest {
     }
 
     @Test
-    public void saveButtonWritesAJpegUnderScreenshots() {
+    public void saveButtonWritesAJpegUnderScreenshotsOrSaysItCouldNot() throws Exception {
         QuoteActivity activity = AppRun.startAfterTutorial();
         AppRun.tap(activity, activity.findViewById(R.id.sharingoverlay_button_save));
 
@@ -184,6 +191,13 @@ public class QuoteScreenTest {
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
+
+        // Storage where the folder can't be written: the user is told so, not that it was saved.
+        File screenshots = saved[0].getParentFile();
+        assertTrue(saved[0].delete() && screenshots.delete() && screenshots.createNewFile());
+        AppRun.key(activity, KeyEvent.KEYCODE_MENU);
+        AppRun.tap(activity, activity.findViewById(R.id.sharingoverlay_button_save));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to save"));
     }
 
     @Test

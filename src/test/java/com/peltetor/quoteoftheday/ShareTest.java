@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /** Jobs 6, 17, 20 and 21: sharing the quote as a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +57,27 @@ public class ShareTest {
     }
 
     @Test
-    public void shareButtonOpensTheChooserWithThePictureAndText() {
+    public void shareButtonOpensTheChooserWithThePictureAndTextOrSaysItCouldNot() {
         QuoteActivity activity = AppRun.startAfterTutorial();
         AppRun.tap(activity, activity.findViewById(R.id.sharingoverlay_button_share));
         assertQuoteShared(activity);
+
+        // A media store that can't take the next picture, as when storage is full.
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        AppRun.key(activity, KeyEvent.KEYCODE_MENU);
+        AppRun.tap(activity, activity.findViewById(R.id.sharingoverlay_button_share));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to share"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

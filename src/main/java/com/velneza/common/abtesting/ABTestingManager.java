@@ -80,8 +80,7 @@ public class ABTestingManager {
 	// Load initial options from disc:
 	// The resource AB Testing values file initial values are hard-coded:
 	private static HashMap<String, Integer> loadInitialValuesFromDisc() {
-		try {
-			InputStream inputStream = MSBaseConfig.getContext().getResources().openRawResource(R.raw.abtestingvalues);
+		try (InputStream inputStream = MSBaseConfig.getContext().getResources().openRawResource(R.raw.abtestingvalues)) {
 			StringBuffer buffer = new StringBuffer();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String str;
@@ -100,9 +99,8 @@ public class ABTestingManager {
 	}
 
 	private static void saveValuesToCache(HashMap<String, Integer> abValuesDictionary) {
-		try {
-			FileOutputStream localFileOutputStream = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, MSBaseConfig.getContext().MODE_PRIVATE);
-			ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream);
+		try (FileOutputStream localFileOutputStream = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, MSBaseConfig.getContext().MODE_PRIVATE);
+			ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream)) {
 
 			localObjectOutputStream.writeObject(abValuesDictionary);
 			localObjectOutputStream.close();
@@ -117,9 +115,8 @@ public class ABTestingManager {
 	 * to the bundled values.
 	 */
 	private static HashMap<String, Integer> loadValuesFromCache() {
-		try {
-			FileInputStream localFileInputStream = MSBaseConfig.getContext().openFileInput(AB_VALUES_CACHE_FILE);
-			CustomObjectInputStream localObjectInputStream = new CustomObjectInputStream(localFileInputStream);
+		try (FileInputStream localFileInputStream = MSBaseConfig.getContext().openFileInput(AB_VALUES_CACHE_FILE);
+			CustomObjectInputStream localObjectInputStream = new CustomObjectInputStream(localFileInputStream)) {
 
 			return (HashMap<String, Integer>) localObjectInputStream.readObject();
 		} catch (Throwable thrown) {

@@ -16,8 +16,8 @@ public class FadeView
     
     public static void fadeOut(final View v)
     {
-        // While a fade-out is running, any further call is ignored, even for a different view.
-        if (fadeOut != null && !fadeOut.hasEnded())
+        // While a fade-out of this view is running, a further call for it is ignored.
+        if (fadeOut != null && !fadeOut.hasEnded() && v.getAnimation() == fadeOut)
         {
             return; // Already doing the fade
         }

@@ -68,8 +68,10 @@ public final class MarketingManager {
 		waitingForServer = false;
 		if (serverIsLate) {
 			triggerMarketingViewImmediately(MSBaseConfig.getCurrentActivity()); 
-			writePrefs(MARKETINGSTATUS_STATUS, MARKETINGSTATUS_STATUS_DELAY);
-			writePrefs(MARKETINGSTATUS_DELAY, System.currentTimeMillis() - posixTimeInterstitialWasDue);
+			if (hasHandledMarketingViews) {
+				writePrefs(MARKETINGSTATUS_STATUS, MARKETINGSTATUS_STATUS_DELAY);
+				writePrefs(MARKETINGSTATUS_DELAY, System.currentTimeMillis() - posixTimeInterstitialWasDue);
+			}
 			waitingForServer = false;
 		}
 	}
@@ -144,8 +146,10 @@ public final class MarketingManager {
 				
 				Utils.DLog.i(TAG(), "MarketingManager. Delay elapsed, triggering popups view");
 				triggerMarketingViewImmediately(localContext);
-				writePrefs(MARKETINGSTATUS_STATUS, MARKETINGSTATUS_STATUS_SUCCESS);
-				writePrefs(MARKETINGSTATUS_DELAY, 0L);
+				if (hasHandledMarketingViews) {
+					writePrefs(MARKETINGSTATUS_STATUS, MARKETINGSTATUS_STATUS_SUCCESS);
+					writePrefs(MARKETINGSTATUS_DELAY, 0L);
+				}
 			}};
 		int delay = ABTestingManager.getValueFor("interstitialTimeout");
 		marketingDelayHandler.postDelayed(task, delay);
@@ -157,7 +161,7 @@ public final class MarketingManager {
 		String country = Locale.getDefault().getCountry();
 		String locale = Locale.getDefault().toString();
 		int os = Build.VERSION.SDK_INT;
-		String device = Build.MODEL;
+		String device = URLEncoder.encode(Build.MODEL);
 		String udid = Settings.Secure.getString(MSBaseConfig.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);		
 		String dateString = MSDate.FAMDateString();
 		
@@ -179,7 +183,7 @@ public final class MarketingManager {
 		String currency = String.valueOf(NumberFormat.getInstance().getCurrency());
 		
 		String finalString = 	MININEWSURLSTRING + "?size=" + size + "&width=" + width + "&height=" + height + "&density=" + density + 
-				"&app=" + app + "&versionName=" + versionName + "&versionCode=" + versionCode + 
+				"&app=" + app + "&versionName=" + URLEncoder.encode(versionName) + "&versionCode=" + versionCode + 
 				"&udid=" + udid + "&device=" + device + "&fullscreen=" + (isFullScreen ? 1 : 0) + "&lang=" + lang +
 				"&locale=" + locale + "&country=" + country + "&os=" + os + "&apiLevel=" + Build.VERSION.SDK_INT + 
 				"&current=" + currency + "&date=" + dateString;

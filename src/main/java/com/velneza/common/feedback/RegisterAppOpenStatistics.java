@@ -28,7 +28,7 @@ public class RegisterAppOpenStatistics {
 			postDictionary.put("intentOpen[" + anActivity + "]", "" + intentCount);
 			
 			for (String anAction : recordedActions) {
-				postDictionary.put("hasDone[\"" + anAction + "]", "" + hasDone(context, anAction));
+				postDictionary.put("hasDone[" + anAction + "]", "" + hasDone(context, anAction));
 			}
 		}
 		
@@ -60,7 +60,7 @@ public class RegisterAppOpenStatistics {
 			postDictionary.put("versionCode", "INTERNAL ERROR");
 		}
 
-		postDictionary.put("size", URLEncoder.encode(Utils.deviceSize()));		
+		postDictionary.put("size", Utils.deviceSize());		
 		postDictionary.put("density", Utils.getDensity(context));
 		postDictionary.put("currency", String.valueOf(NumberFormat.getInstance().getCurrency()));		
 		postDictionary.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));		

@@ -88,10 +88,13 @@ public class ShareEngine {
     final Intent intent = new Intent(currentActivity, ChooseMailClientActivity.class);
     intent.putExtra("subject", subject);
     intent.putExtra("message", msg);
-    // Only a non-null bitmap is written to external storage and passed on as a "uri" extra;
-    // without one, the mail screen gets just the subject and message.
-    if (mBitmap != null)
-      intent.putExtra("uri", saveBitmapInSD(mBitmap).toString());
+    // Only a bitmap that was written to external storage is passed on as a "uri" extra; otherwise
+    // the mail screen gets just the subject and message.
+    if (mBitmap != null) {
+      final Uri uri = saveBitmapInSD(mBitmap);
+      if (uri != null)
+        intent.putExtra("uri", uri.toString());
+    }
     currentActivity.startActivity(intent);
   }
 
@@ -110,15 +113,18 @@ public class ShareEngine {
     tmpBitmapInSD = file.getAbsolutePath();
     try {
       final FileOutputStream out = new FileOutputStream(file);
-      // Write errors are only printed, and the Uri is returned even when the file could not be
-      // written.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+      // Write errors are printed, and no Uri is returned when the file could not be written.
+      final boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       out.flush();
       out.close();
+      if (!written)
+        return null;
     } catch (final FileNotFoundException e) {
       e.printStackTrace();
+      return null;
     } catch (final Exception e) {
       e.printStackTrace();
+      return null;
     }
     return Uri.fromFile(file);
   }
@@ -143,6 +149,7 @@ public class ShareEngine {
         try {
           mAdapter.uploadImageAsync(mMessage, "picture.jpg", mBitmap, 25, new UploadImageListener());
         } catch (final Exception e) {
+          mDialog.dismiss();
           Toast.makeText(MSBaseConfig.getContext(), R.string.The_service_encountered_an_error__Please_try_again_later_,
               Toast.LENGTH_SHORT).show();
         }
@@ -199,6 +206,8 @@ public class ShareEngine {
 
     @Override
     public void onError(SocialAuthError e) {
+      Toast.makeText(MSBaseConfig.getContext(), R.string.The_service_encountered_an_error__Please_try_again_later_,
+          Toast.LENGTH_SHORT).show();
     }
   }
 
