@@ -5,6 +5,7 @@ import com.velneza.common.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MSDate {
     public static String FAMDateString() {
@@ -48,16 +49,16 @@ public class MSDate {
     }
 
 	/**
-	 * Milliseconds until the next day boundary, measured in UTC epoch days after the 17-hour
-	 * shift. Adding one whole day does not change the result.
+	 * Milliseconds until the next day boundary, measured in the device's local days after the
+	 * 17-hour shift, as FAMDateString counts them. Adding one whole day does not change the result.
 	 */
 	public static long tomorrowCountdown() {
 		Date currentDate			= new Date();
         currentDate			= new Date(System.currentTimeMillis() - 17 * 3600000 + (1 * 86400000));
 		Date tomorrow              = new Date(86400000L);
-		// Time since the last multiple of 86400000 ms; for example, 3600000 gives 82800000
+		// Local time since the last local midnight; for example, 3600000 gives 82800000
 		// remaining.
-		Date previousMidnight		= new Date(currentDate.getTime()%86400000L);
+		Date previousMidnight		= new Date((currentDate.getTime() + TimeZone.getDefault().getOffset(currentDate.getTime()))%86400000L);
 		return tomorrow.getTime() - previousMidnight.getTime();
 	}
 	public static String tomorrowCountdownPretty() {

@@ -17,6 +17,7 @@ import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,10 +36,15 @@ public final class AppRun {
      * granted the storage permission.
      */
     public static QuoteActivity start() {
+        return startScreen().get();
+    }
+
+    /** As start(), for a test that takes the screen on through its lifecycle. */
+    public static ActivityController<QuoteActivity> startScreen() {
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        return Robolectric.buildActivity(QuoteActivity.class).setup();
     }
 
     /** Starts the quote screen and lets the splash fade out; the tutorial counts as seen before. */

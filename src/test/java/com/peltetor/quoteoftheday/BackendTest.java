@@ -27,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Set;
 
 /** Jobs 13, 14 and 15: what the app gets from its backend (the stand-in in stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,23 @@ public class BackendTest {
         try (CustomObjectInputStream cache = new CustomObjectInputStream(context.openFileInput(QuoteManager.QUOTES_CACHE_FILE))) {
             assertTrue(((HashMap<String, Quote>) cache.readObject()).containsKey(TODAY));
         }
+    }
+
+    private static Set<?> listeners(Class<?> owner) throws ReflectiveOperationException {
+        Field listeners = owner.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return (Set<?>) listeners.get(null);
+    }
+
+    @Test
+    public void aClosedQuoteScreenIsToldOfNoMoreData() throws Exception {
+        ActivityController<QuoteActivity> screen = AppRun.startScreen();
+        QuoteActivity activity = screen.get();
+        assertTrue(listeners(QuoteManager.class).contains(activity));
+        assertEquals(1, listeners(AppData.class).size());
+        screen.pause().stop().destroy();
+        assertFalse(listeners(QuoteManager.class).contains(activity));
+        assertTrue(listeners(AppData.class).isEmpty());
     }
 
     @Test

@@ -10,9 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
-/** The rules the jobs rest on: day offsets of dates and the clean-up of parsed quotes. */
+/**
+ * The rules the jobs rest on: day offsets of dates, the countdown to the next quote and the
+ * clean-up of parsed quotes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -24,6 +30,20 @@ public class RulesTest {
         assertEquals(1, MSDate.offsetForDateString("20270101") - MSDate.offsetForDateString("20261231"));
         assertEquals(1, MSDate.offsetForDateString("20260301") - MSDate.offsetForDateString("20260228"));
         assertEquals(1, MSDate.offsetForDateString("20261101") - MSDate.offsetForDateString("20261031"));
+    }
+
+    @Test
+    public void countdownRunsOutWhenTheQuoteDayChangesInTheDevicesTimeZone() {
+        TimeZone before = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            long end = System.currentTimeMillis() + MSDate.tomorrowCountdown() - 17 * 3600000L;
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            assertEquals(MSDate.FAMDateString(0), day.format(new Date(end - 1000)));
+            assertEquals(MSDate.FAMDateString(1), day.format(new Date(end + 1000)));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -249,6 +249,10 @@ public class AppData implements DownloadAndParseJsonAppTask.DownloadAndParseJson
         listeners.add(listener);
     }
 
+    public static void removeListener(DataReadyListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Reads a field of bonus record number bonusNumber; missing keys give "0".
      */

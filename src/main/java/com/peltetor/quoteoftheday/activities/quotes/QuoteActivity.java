@@ -256,6 +256,8 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppData.removeListener(tomorrowView);
+        QuoteManager.removeListener(this);
         quoteActivityWeakReference = null;
     }
 
@@ -505,7 +507,7 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
             case DisplayMetrics.DENSITY_XHIGH:
                 return HIGH_DPI_STATUS_BAR_HEIGHT;
             default:
-                return MEDIUM_DPI_STATUS_BAR_HEIGHT;
+                return Utils.getStatusBarHeight();
         }
     }
 

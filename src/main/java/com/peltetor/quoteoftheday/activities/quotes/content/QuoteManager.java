@@ -112,6 +112,10 @@ public class QuoteManager extends ContentManager {
         listeners.add(listener);
     }
 
+    public static void removeListener(DataReadyListener listener) {
+        listeners.remove(listener);
+    }
+
 	/**
 	 * Every key must parse as an integer date. On an empty map, min stays MAX_VALUE and max stays
 	 * MIN_VALUE.
@@ -157,11 +161,12 @@ public class QuoteManager extends ContentManager {
             //the cache will need to be invalidated).  If the language has not changed,
             //load quotes from disk...
             if (sharedPreferencesDeviceLanguage.getString(DEVICE_LANGUAGE, "").equals(Locale.getDefault().toString())) {
-                FileInputStream fis = MSBaseConfig.getContext().openFileInput(QUOTES_CACHE_FILE);
-                CustomObjectInputStream ois = new CustomObjectInputStream(fis);
-                // The cast is unchecked; a file of the wrong type fails here and falls to the
-                // catch, which returns null.
-                return (HashMap<String, Quote>) ois.readObject();
+                try (FileInputStream fis = MSBaseConfig.getContext().openFileInput(QUOTES_CACHE_FILE);
+                     CustomObjectInputStream ois = new CustomObjectInputStream(fis)) {
+                    // The cast is unchecked; a file of the wrong type fails here and falls to the
+                    // catch, which returns null.
+                    return (HashMap<String, Quote>) ois.readObject();
+                }
             } else {
                 //...otherwise invalidate the cache if it exists, and return null
                 MSBaseConfig.getContext().deleteFile(QUOTES_CACHE_FILE);
@@ -182,8 +187,7 @@ public class QuoteManager extends ContentManager {
     private static HashMap<String, Quote> loadInitialQuotesFromDisc() {
         HashMap<String, Quote> initialQuotes;
 
-        try {
-            InputStream stream = MSBaseConfig.getContext().getResources().openRawResource(R.raw.quotes);
+        try (InputStream stream = MSBaseConfig.getContext().getResources().openRawResource(R.raw.quotes)) {
 
             StringBuffer json = new StringBuffer();
             String line = "";

@@ -40,8 +40,9 @@ public class ShareManager {
     public static int charactersAvailableTwitter() {
         TWITTER_TAG = " " + MSBaseConfig.getContext().getString(R.string.APP_HASHTAG);
         String appAddress = MSBaseConfig.get("KEY_APPSTOREURL");
-        // For example, a 10-character tag and a 30-character URL leave 79 characters.
-        return TWITTER_MESSAGE_LIMIT - (TWITTER_TAG.length() + appAddress.length());
+        // The space before the URL counts too: a 10-character tag and a 30-character URL leave 78
+        // characters.
+        return TWITTER_MESSAGE_LIMIT - (TWITTER_TAG.length() + 1 + appAddress.length());
     }
 
     /**
@@ -78,9 +79,8 @@ public class ShareManager {
                     }
                     int charsAvailable = charactersAvailableTwitter();
                     if (text.length() > charsAvailable) {
-                        // The "..." adds three characters beyond charsAvailable, so the message
-                        // can run past the limit.
-                        text = text.substring(0, charsAvailable) + "..." + TWITTER_TAG + " " + appAddress;
+                        // Room is kept for the "...", so the message stays within the limit.
+                        text = text.substring(0, charsAvailable - 3) + "..." + TWITTER_TAG + " " + appAddress;
                     } else {
                         text = text + TWITTER_TAG + " " + appAddress;
                     }

@@ -116,7 +116,9 @@ public class DatePickerWindow extends View implements View.OnClickListener, Scro
         int mm = Integer.parseInt(dateString.substring(4, 6)); // mm
         int dd = Integer.parseInt(dateString.substring(6, 8)); // dd
 
-        // Pager positions are zero based, so day 15 maps to item 14 and March to item 2.
+        // Pager positions are zero based, so day 15 maps to item 14 and March to item 2. The day
+        // pager gets the month's day count first, so a late day is not clamped to a shorter month.
+        setDayContainer(mm - 1);
         dayPager.setCurrentItem(dd - 1);
         dayContainer.invalidate();
 

@@ -67,9 +67,10 @@ public class DisableAdsOverlay implements View.OnClickListener, ScrollHandlerLis
 
         // Repeat calls with the current state do nothing, so an animation is not restarted.
         if (visible == this.visible) return;
+        // Showing is skipped while content is invalid, and the flag stays false.
+        if (visible && !owner.contentValid()) return;
 
         if (!isAnimationRunning) {
-            // Showing is skipped while content is invalid, yet the flag still becomes true.
             if (visible && owner.contentValid()) {
                 animateIn();
             } else if (!visible) {

@@ -61,10 +61,10 @@ public class LeftOverlay implements View.OnClickListener, ScrollHandlerListener,
 
         // Same state means no animation, so repeated calls cannot restart one.
         if (visible == this.visible) return;
+        // Showing needs valid content; otherwise nothing changes and the button stays where it is.
+        if (visible && !owner.contentValid()) return;
 
         if (!isAnimationRunning) {
-            // Showing needs valid content; otherwise only the flag changes and the button stays
-            // where it is.
             if (visible && owner.contentValid()) {
                 animateIn();
             } else if (!visible) {

@@ -71,6 +71,9 @@ public class RightOverlay implements View.OnClickListener, ScrollHandlerListener
         // an animation.
         if (_visible == this.visible)
             return;
+        // Showing on invalid content leaves the overlay and its flag as they are.
+        if (_visible && !owner.contentValid())
+            return;
 
         // While an animation runs, only the flag changes and no new animation starts; showing also
         // requires valid content.

@@ -202,7 +202,7 @@ public class ScrollHandler {
         return new HashSet<ScrollHandlerListener>(this.listeners);
     }
 
-    public void removeListener(final ScrollHandler _listener) {
+    public void removeListener(final ScrollHandlerListener _listener) {
         this.listeners.remove(_listener);
     }
 

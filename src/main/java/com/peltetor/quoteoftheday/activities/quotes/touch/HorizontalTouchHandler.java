@@ -25,7 +25,7 @@ public class HorizontalTouchHandler extends TouchHandler{
             hasCoveredMinimumMovement = true;
             // Re-anchoring here means the drag that crossed the threshold is not applied as a
             // jump.
-            initialPos = event.getX();
+            initialPos = lastPos = event.getX();
         }
         if (!hasCoveredMinimumMovement) {
             return;

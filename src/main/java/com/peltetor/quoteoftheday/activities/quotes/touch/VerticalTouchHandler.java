@@ -23,7 +23,7 @@ public class VerticalTouchHandler extends TouchHandler{
         float dist = Math.abs(event.getY() - initialPos);
         if (!hasCoveredMinimumMovement && dist >= MINIMUMMOVEMENT) {
             hasCoveredMinimumMovement = true;
-            initialPos = event.getY();
+            initialPos = lastPos = event.getY();
         }
         if (!hasCoveredMinimumMovement) {
             return;
