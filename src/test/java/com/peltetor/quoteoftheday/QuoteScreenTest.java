@@ -64,6 +64,7 @@ public class QuoteScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());
         assertTrue(activity.initDone);
         assertTrue(shownText(activity).contains(QuoteManager.quoteForDateOffset(0).content()));
+        assertEquals(View.GONE, activity.findViewById(R.id.tomorrowBackground).getVisibility());
         assertEquals(label(0), dateLabel(activity));
         assertTrue(activity.findViewById(R.id.adView).isShown());
     }

@@ -87,6 +87,9 @@ public class FadeView
                     v.setVisibility(View.VISIBLE);
                 }
             });
+            // Visible at once: a caller that checks the visibility before the first frame sees
+            // the fade-in under way, not the GONE that an earlier fade-out left.
+            v.setVisibility(View.VISIBLE);
             v.startAnimation(fadeIn);
         }
     }
