@@ -31,12 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
 
 /** Jobs 13, 14 and 15: what the app gets from its backend (the stand-in in stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +55,15 @@ public class BackendTest {
         }
     }
 
-    private static Set<?> listeners(Class<?> owner) throws ReflectiveOperationException {
-        Field listeners = owner.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        return (Set<?>) listeners.get(null);
-    }
-
     @Test
     public void aClosedQuoteScreenIsToldOfNoMoreData() throws Exception {
         ActivityController<QuoteActivity> screen = AppRun.startScreen();
         QuoteActivity activity = screen.get();
-        assertTrue(listeners(QuoteManager.class).contains(activity));
-        assertEquals(1, listeners(AppData.class).size());
+        assertTrue(ForgetEarlierTests.listeners(QuoteManager.class).contains(activity));
+        assertEquals(1, ForgetEarlierTests.listeners(AppData.class).size());
         screen.pause().stop().destroy();
-        assertFalse(listeners(QuoteManager.class).contains(activity));
-        assertTrue(listeners(AppData.class).isEmpty());
+        assertFalse(ForgetEarlierTests.listeners(QuoteManager.class).contains(activity));
+        assertTrue(ForgetEarlierTests.listeners(AppData.class).isEmpty());
     }
 
     @Test

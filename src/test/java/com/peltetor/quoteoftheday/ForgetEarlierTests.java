@@ -16,13 +16,18 @@ import java.util.Set;
  * both are dropped first.
  */
 public class ForgetEarlierTests implements TestEnvironmentLifecyclePlugin {
+    /** The static listener set of QuoteManager or AppData. */
+    static Set<?> listeners(Class<?> owner) throws ReflectiveOperationException {
+        Field listeners = owner.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return (Set<?>) listeners.get(null);
+    }
+
     @Override
     public void onSetupApplicationState() {
         try {
             for (Class<?> owner : new Class<?>[] { QuoteManager.class, AppData.class }) {
-                Field listeners = owner.getDeclaredField("listeners");
-                listeners.setAccessible(true);
-                ((Set<?>) listeners.get(null)).clear();
+                listeners(owner).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
