@@ -286,7 +286,7 @@ public class AppData implements DownloadAndParseJsonAppTask.DownloadAndParseJson
         } catch (ClassCastException e) {
             try {
                 // default 0.0f returns string representation of a Float
-                return "" + appPreferences.getFloat(key, (float)0.0f);
+                return "" + appPreferences.getFloat(key, 0.0f);
             } catch (ClassCastException ff) {
                 try {
                     return "" + appPreferences.getInt(key, 0);

@@ -45,7 +45,7 @@ public class ChooseMailClientActivity extends RootActivity {
 
 		setContentView(R.layout.choose_mail_client);
 
-		dynamicView = (ListView) findViewById(R.id.shareListView);
+		dynamicView = findViewById(R.id.shareListView);
 		dynamicView.setAdapter(new Rows());
 
 		// get some default attributes

@@ -41,9 +41,9 @@ public class MVMiniNewsActivity extends RootActivity implements View.OnClickList
 
 		setContentView(R.layout.mv_mininews);
 
-		mWebView	= (WebView) findViewById(R.id.webview);
-		mNoButton	= (Button) findViewById(R.id.cancelButton);
-		mYesButton	= (Button) findViewById(R.id.yesButton);
+		mWebView	= findViewById(R.id.webview);
+		mNoButton	= findViewById(R.id.cancelButton);
+		mYesButton	= findViewById(R.id.yesButton);
 
 		// The view has not been measured yet in onCreate, so the width and height passed here are
 		// likely 0.

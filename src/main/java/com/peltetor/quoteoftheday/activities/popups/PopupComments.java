@@ -43,17 +43,17 @@ public class PopupComments extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_comments);
-		mCancelButton=(Button) this.findViewById(R.id.cancelButton);
-		mSendButton=(Button) this.findViewById(R.id.sendButton);
+		mCancelButton=this.findViewById(R.id.cancelButton);
+		mSendButton=this.findViewById(R.id.sendButton);
 		// setAlpha exists only from Honeycomb, so older devices get no dimmed state.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Send starts dimmed because the message starts empty.
 			mSendButton.setAlpha(0.5f);
 		}
-		mMessage=(EditText) this.findViewById(R.id.editText);
+		mMessage=this.findViewById(R.id.editText);
 		mMessage.addTextChangedListener(textWatcher);
-		mTitle=(TextView) this.findViewById(R.id.mvTitle);
-		mRatingbar=(RatingBar) this.findViewById(R.id.rating);
+		mTitle=this.findViewById(R.id.mvTitle);
+		mRatingbar=this.findViewById(R.id.rating);
 
 		// The font is loaded but never applied to a view.
 		Typeface font = Typeface.createFromAsset(owner.getAssets(), "sourcesanslight.otf");

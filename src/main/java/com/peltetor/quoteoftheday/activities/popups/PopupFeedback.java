@@ -42,15 +42,15 @@ public class PopupFeedback extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_feedback);
-		mCancelButton = (Button) this.findViewById(R.id.cancelButton);
-		mSendButton = (Button) this.findViewById(R.id.sendButton);
+		mCancelButton = this.findViewById(R.id.cancelButton);
+		mSendButton = this.findViewById(R.id.sendButton);
 		// setAlpha exists only from Honeycomb; the dimmed Send shows the empty message.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mSendButton.setAlpha(0.5f);
 		}
-		mMessage = (EditText) this.findViewById(R.id.editText);
+		mMessage = this.findViewById(R.id.editText);
 		mMessage.addTextChangedListener(textWatcher);
-		mTitle = (TextView) this.findViewById(R.id.mvTitle);
+		mTitle = this.findViewById(R.id.mvTitle);
 		// The font is created but not applied to any view.
 		Typeface font = Typeface.createFromAsset(owner.getAssets(), "sourcesanslight.otf");
 

@@ -33,8 +33,8 @@ public class PopupInfo extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_info);
-		mFeedbackButton = (Button) this.findViewById(R.id.feedbackButton);
-		mTutorialButton = (Button) this.findViewById(R.id.tutorialButton);
+		mFeedbackButton = this.findViewById(R.id.feedbackButton);
+		mTutorialButton = this.findViewById(R.id.tutorialButton);
 		Typeface font = Typeface.createFromAsset(owner.getAssets(), "sourcesanslight.otf");
 		mTutorialButton.setTypeface(font);
 		mFeedbackButton.setTypeface(font);

@@ -19,7 +19,7 @@ public class PopupLanguage extends Dialog {
 		super(_owner);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_language);
-		RecyclerView languageList = (RecyclerView) this.findViewById(R.id.languageList);
+		RecyclerView languageList = this.findViewById(R.id.languageList);
 		languageList.setAdapter(new LanguagesAdapter(_owner, languageModel -> {
 			_listener.onCountrySelected(languageModel);
 			dismiss();

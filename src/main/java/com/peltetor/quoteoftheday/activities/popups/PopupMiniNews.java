@@ -27,9 +27,9 @@ public class PopupMiniNews extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mv_mininews);
-		WebView webView = (WebView) this.findViewById(R.id.webview);
-		mYesButton = (Button) this.findViewById(R.id.yesButton);
-		mNoButton = (Button) this.findViewById(R.id.cancelButton);
+		WebView webView = this.findViewById(R.id.webview);
+		mYesButton = this.findViewById(R.id.yesButton);
+		mNoButton = this.findViewById(R.id.cancelButton);
 		DisplayMetrics metrics = _owner.getResources().getDisplayMetrics();
 		webView.loadUrl(MarketingManager.miniNewsURL(false, metrics.widthPixels, metrics.heightPixels));
 		mYesButton.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class PopupRate extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_rate);
-		mYesButton = (Button) this.findViewById(R.id.yesButton);
-		mNoButton = (Button) this.findViewById(R.id.noButton);
+		mYesButton = this.findViewById(R.id.yesButton);
+		mNoButton = this.findViewById(R.id.noButton);
 		mYesButton.setOnClickListener(this);
 		mNoButton.setOnClickListener(this);
 		show();

@@ -23,8 +23,8 @@ public class PopupRateStep2 extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_rate_step2);
-		mRateButton = (Button) this.findViewById(R.id.rateButton);
-		mLaterButton = (Button) this.findViewById(R.id.laterButton);
+		mRateButton = this.findViewById(R.id.rateButton);
+		mLaterButton = this.findViewById(R.id.laterButton);
 		mRateButton.setOnClickListener(this);
 		mLaterButton.setOnClickListener(this);
 		show();

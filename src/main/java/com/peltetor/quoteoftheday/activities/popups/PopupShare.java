@@ -25,8 +25,8 @@ public class PopupShare extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_share);
-		mShareButton = (Button) this.findViewById(R.id.shareButton);
-		mCancelButton = (Button) this.findViewById(R.id.cancelButton);
+		mShareButton = this.findViewById(R.id.shareButton);
+		mCancelButton = this.findViewById(R.id.cancelButton);
 		mShareButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
 		show();

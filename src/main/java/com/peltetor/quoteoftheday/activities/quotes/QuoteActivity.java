@@ -23,8 +23,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -151,8 +149,8 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
         HEIGHT = display.getHeight() - statusBarHeight();
         Log.d(TAG(), "DeviceSize: " + Utils.deviceSize() + " - DeviceDensity: "+ Utils.deviceDensity());
 
-        tomorrowView = new ComebackTomorrowView(this, (RelativeLayout)findViewById(R.id.tomorrowView));
-        tomorrowBackground = (ImageView)(findViewById(R.id.tomorrowBackground));
+        tomorrowView = new ComebackTomorrowView(this, findViewById(R.id.tomorrowView));
+        tomorrowBackground = findViewById(R.id.tomorrowBackground);
 
         // Background image scroll handler (to images)
         imageScrollHandler = new ScrollHandler(this, imageManager, imageViews, WIDTH, HEIGHT, true, false);
@@ -162,7 +160,7 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
         textScrollHandler.setOverrunAccessory(tomorrowView.container());
 
         // Create objects to represent the overlay features (slides etc)
-        sharingOverlay = new SharingOverlay(this, ((LinearLayout) findViewById(R.id.layout_quote_sharingoverlay)), textScrollHandler);
+        sharingOverlay = new SharingOverlay(this, findViewById(R.id.layout_quote_sharingoverlay), textScrollHandler);
 
         SharedPreferenceHandler sharedPreferenceHandler = new SharedPreferenceHandler(this);
         LanguageModel languageModel = sharedPreferenceHandler.getLanguage();
@@ -192,12 +190,12 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
                 }
             }
         });
-        rightOverlay = new RightOverlay(this, ((RelativeLayout)findViewById(R.id.layout_quote_rightoverlay)));
-        datePicker = new DatePickerLabel(this, ((RelativeLayout)findViewById(R.id.layout_date_picker_label)));
-        datePickerWindow = new DatePickerWindow(this, ((RelativeLayout)findViewById(R.id.layout_date_picker)), textScrollHandler);
-        tutorialPage1 = new Tutorial(this, ((LinearLayout)findViewById(R.id.tutorialPage1)));
-        tutorialPage2 = new Tutorial(this, ((LinearLayout)findViewById(R.id.tutorialPage2)));
-        tutorialPage4 = new Tutorial(this, ((LinearLayout)findViewById(R.id.tutorialPage4)));
+        rightOverlay = new RightOverlay(this, findViewById(R.id.layout_quote_rightoverlay));
+        datePicker = new DatePickerLabel(this, findViewById(R.id.layout_date_picker_label));
+        datePickerWindow = new DatePickerWindow(this, findViewById(R.id.layout_date_picker), textScrollHandler);
+        tutorialPage1 = new Tutorial(this, findViewById(R.id.tutorialPage1));
+        tutorialPage2 = new Tutorial(this, findViewById(R.id.tutorialPage2));
+        tutorialPage4 = new Tutorial(this, findViewById(R.id.tutorialPage4));
         tutorialPage4.setArrowsOrientations();
         tutorials.add(tutorialPage4);
         tutorials.add(tutorialPage1);
@@ -220,10 +218,10 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
         touchDispatcher = new TouchDispatcher(this, new TouchHandler[] { imageScrollHandler.touchHandler(), textScrollHandler.touchHandler() }, sharingOverlay.container(), datePicker.container(), rightOverlay.container(), sharingOverlay, datePicker, rightOverlay);
 
         // Create the control for the input of the sharing feature
-        shareInputView = new ShareInputView(this, ((RelativeLayout)findViewById(R.id.layout_share_input_view)));
+        shareInputView = new ShareInputView(this, findViewById(R.id.layout_share_input_view));
         shareInputView.hide();
         tomorrowBackground.setVisibility(View.GONE);
-        splash = new Splash(this, ((RelativeLayout)findViewById(R.id.splash)));
+        splash = new Splash(this, findViewById(R.id.splash));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +242,7 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
         QuoteManager.addListener(this);
         AppData.update();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -282,9 +280,9 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     }
 
     private void setReferencesToIds() {
-        imageViews = new ImageView[]{ (ImageView)findViewById(R.id.imageView0), (ImageView)findViewById(R.id.imageView1), (ImageView)findViewById(R.id.imageView2) };
-        quoteViews = new TextView[]{ (TextView)findViewById(R.id.textView0), (TextView)findViewById(R.id.textView1), (TextView)findViewById(R.id.textView2) };
-        view = (View)findViewById(R.id.view);
+        imageViews = new ImageView[]{ findViewById(R.id.imageView0), findViewById(R.id.imageView1), findViewById(R.id.imageView2) };
+        quoteViews = new TextView[]{ findViewById(R.id.textView0), findViewById(R.id.textView1), findViewById(R.id.textView2) };
+        view = findViewById(R.id.view);
     }
 
      @Override

@@ -35,13 +35,13 @@ public class ComebackTomorrowView implements View.OnClickListener, ScrollHandler
         owner = _owner;
         view = _view;
 
-        appMessage2 = (TextView) view.findViewById(R.id.message2);
-        appTitle = (TextView) view.findViewById(R.id.appTitle);
-        appPrice = (TextView) view.findViewById(R.id.appPrice);
-        appRedLabel = (TextView) view.findViewById(R.id.appRedLabel);
-        appPriceGraphic = (ImageView) view.findViewById(R.id.priceGraphic);
+        appMessage2 = view.findViewById(R.id.message2);
+        appTitle = view.findViewById(R.id.appTitle);
+        appPrice = view.findViewById(R.id.appPrice);
+        appRedLabel = view.findViewById(R.id.appRedLabel);
+        appPriceGraphic = view.findViewById(R.id.priceGraphic);
 
-        appIcon = (ImageView) view.findViewById(R.id.appIcon);
+        appIcon = view.findViewById(R.id.appIcon);
         appPriceGraphic.setVisibility(View.INVISIBLE);
 
         // "0" for appTitle means no entry for today yet, so the fields stay as laid out until

@@ -27,7 +27,7 @@ public class DatePickerLabel implements View.OnClickListener, ScrollHandlerListe
     public DatePickerLabel(final QuoteActivity _owner, final RelativeLayout _view) {
         owner = _owner;
         view = _view;
-        textView = (TextView) _view.findViewById(R.id.datePickerText);
+        textView = _view.findViewById(R.id.datePickerText);
     }
 
     public ViewGroup container() {

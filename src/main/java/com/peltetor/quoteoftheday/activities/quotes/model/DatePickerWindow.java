@@ -60,15 +60,15 @@ public class DatePickerWindow extends View implements View.OnClickListener, Scro
         scrollHandlerToNotify = _scrollHandlerToNotify;
         dayUpdateHandler = new Handler();
 
-        doneButton = (Button)_view.findViewById(R.id.doneButton);
-        todayButton = (Button)_view.findViewById(R.id.todayButton);
-        cancelButton = (Button)_view.findViewById(R.id.cancelButton);
+        doneButton = _view.findViewById(R.id.doneButton);
+        todayButton = _view.findViewById(R.id.todayButton);
+        cancelButton = _view.findViewById(R.id.cancelButton);
 
         doneButton.setOnClickListener(this);
         todayButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        dayContainer = (PagerContainer)_view.findViewById(R.id.day_pager_container);
+        dayContainer = _view.findViewById(R.id.day_pager_container);
         // Day count starts from month index 0 of 2013, so the pager begins with 31 days.
         numberOfDays = Utils.getDaysInMonth(0,2013);
 
@@ -81,7 +81,7 @@ public class DatePickerWindow extends View implements View.OnClickListener, Scro
         dayPager.setPageMargin((int) getResources().getDimension(R.dimen.date_picker_pager_margin));
         dayPager.setClipChildren(false);
 
-        monthContainer = (PagerContainer)_view.findViewById(R.id.month_pager_container);
+        monthContainer = _view.findViewById(R.id.month_pager_container);
 
         monthPager = monthContainer.getViewPager();
         monthAdapter = new MonthPagerAdapter();
@@ -131,7 +131,7 @@ public class DatePickerWindow extends View implements View.OnClickListener, Scro
      * previous day position is restored after the adapter is swapped.
      */
     public void setDayContainer(int _month) {
-        dayContainer = (PagerContainer)view.findViewById(R.id.day_pager_container);
+        dayContainer = view.findViewById(R.id.day_pager_container);
         int currentPage = dayPager.getCurrentItem();
         numberOfDays = Utils.getDaysInMonth(_month,2013);
         dayPager = dayContainer.getViewPager();

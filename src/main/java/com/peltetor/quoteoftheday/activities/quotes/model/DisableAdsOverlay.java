@@ -38,7 +38,7 @@ public class DisableAdsOverlay implements View.OnClickListener, ScrollHandlerLis
         view = _extrasOverlay;
         VERTICAL_POSITION = (int)_owner.getResources().getDimension(R.dimen.extras_vertical_position);
 
-            disableAds = (Button) view.findViewById(R.id.disable_ads);
+            disableAds = view.findViewById(R.id.disable_ads);
             disableAds.setOnClickListener(this);
 
             // Width is capped at a fifth of the owner width, plus a fixed margin; getWidth may

@@ -39,7 +39,7 @@ public class LeftOverlay implements View.OnClickListener, ScrollHandlerListener,
         view = _extrasOverlay;
         VERTICAL_POSITION = (int)_owner.getResources().getDimension(R.dimen.extras_vertical_position);
         /* Extras Button */
-        button1 = (ImageView) view.findViewById(R.id.button1);
+        button1 = view.findViewById(R.id.button1);
         // Width is the icon's intrinsic width, capped at a fifth of the owner width, plus a left
         // margin; the layout is placed at the left edge.
         width = Math.min(owner.WIDTH()/5, button1.getDrawable().getIntrinsicWidth());

@@ -39,7 +39,7 @@ public class RightOverlay implements View.OnClickListener, ScrollHandlerListener
         // vertical position of the overlay comes from the resources
         VERTICAL_POSITION = (int) (_owner.getResources().getDimension(R.dimen.extras_vertical_position));
 
-        button1 = (ImageView) _extrasOverlay.findViewById(R.id.button1);
+        button1 = _extrasOverlay.findViewById(R.id.button1);
 
         // Overlay width is a fifth of the screen or the icon width plus 100, whichever is smaller,
         // plus the margin; e.g. screen 720 and icon 80 gives min(144, 180) + 25 = 169.

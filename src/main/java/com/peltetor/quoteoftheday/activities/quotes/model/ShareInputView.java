@@ -52,13 +52,13 @@ public class ShareInputView extends View implements View.OnClickListener
 		super(_owner);
 		owner = _owner;
 		view = _sharingOverlay;
-		previewFrame = (RelativeLayout) _sharingOverlay.findViewById(R.id.previewFrame);
-		screenshotPreview = (ImageView) _sharingOverlay.findViewById(R.id.screenshotPreview);
-		inputBoxFrame = (RelativeLayout) _sharingOverlay.findViewById(R.id.inputBoxFrame);
-		editText = (EditText) _sharingOverlay.findViewById(R.id.editTextSimple);
-		textLimit = (TextView) _sharingOverlay.findViewById(R.id.textLimit);
-		sendImageButton = (ImageButton) _sharingOverlay.findViewById(R.id.sendButton);
-		cancelImageButton = (ImageButton) _sharingOverlay.findViewById(R.id.cancelButton);
+		previewFrame = _sharingOverlay.findViewById(R.id.previewFrame);
+		screenshotPreview = _sharingOverlay.findViewById(R.id.screenshotPreview);
+		inputBoxFrame = _sharingOverlay.findViewById(R.id.inputBoxFrame);
+		editText = _sharingOverlay.findViewById(R.id.editTextSimple);
+		textLimit = _sharingOverlay.findViewById(R.id.textLimit);
+		sendImageButton = _sharingOverlay.findViewById(R.id.sendButton);
+		cancelImageButton = _sharingOverlay.findViewById(R.id.cancelButton);
 		sendImageButton.setOnClickListener(this);
 		cancelImageButton.setOnClickListener(this);
 

@@ -49,9 +49,9 @@ public class SharingOverlay implements View.OnClickListener, ScrollHandlerListen
 		owner = _owner;
 		view = _sharingOverlay;
 		scrollHandler = _scrollHandler;
-		shareButton = (ImageView)_sharingOverlay.findViewById(R.id.sharingoverlay_button_share);
-		saveButton = (ImageView)_sharingOverlay.findViewById(R.id.sharingoverlay_button_save);
-		languageButton = (ImageView)_sharingOverlay.findViewById(R.id.sharingoverlay_button_language);
+		shareButton = _sharingOverlay.findViewById(R.id.sharingoverlay_button_share);
+		saveButton = _sharingOverlay.findViewById(R.id.sharingoverlay_button_save);
+		languageButton = _sharingOverlay.findViewById(R.id.sharingoverlay_button_language);
 		// Slide distance is the share icon's width capped at a fifth of the screen width, plus a
 		// 20 px margin, e.g. 720 wide with a 200 px icon gives 144 + 20 = 164.
 		height = Math.min(_owner.WIDTH() / 5, shareButton.getDrawable().getIntrinsicWidth()) + BUTTONMARGINBOTTOM;

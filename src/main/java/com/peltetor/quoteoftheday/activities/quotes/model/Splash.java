@@ -25,8 +25,8 @@ public class Splash{
 		owner = _owner;
 		view = _splash;
 		// Splash image is sized to the full screen.
-		height = Utils.screenHeight(_owner) * 1.0f;
-		img0 = (ImageView)_splash.findViewById(R.id.img0);
+		height = Utils.screenHeight(_owner);
+		img0 = _splash.findViewById(R.id.img0);
 		img0.getLayoutParams().width = (int)Utils.screenWidth(_owner);
 		img0.getLayoutParams().height = (int)Utils.screenHeight(_owner);
 

@@ -73,9 +73,9 @@ public class Tutorial extends View implements View.OnClickListener{
 	 * each drawable must be a BitmapDrawable.
 	 */
 	public void setArrowsOrientations(){
-		ImageView arrowBottom = (ImageView)view.findViewById(R.id.tutorialArrowBottom);
-		ImageView arrowLeft = (ImageView)view.findViewById(R.id.tutorialArrowLeft);
-		ImageView arrowRight = (ImageView)view.findViewById(R.id.tutorialArrowRight);
+		ImageView arrowBottom = view.findViewById(R.id.tutorialArrowBottom);
+		ImageView arrowLeft = view.findViewById(R.id.tutorialArrowLeft);
+		ImageView arrowRight = view.findViewById(R.id.tutorialArrowRight);
 		
 		arrowBottom.setImageBitmap(Utils.rotate(((BitmapDrawable)arrowBottom.getDrawable()).getBitmap(), 180));
 		arrowLeft.setImageBitmap(Utils.rotate(((BitmapDrawable)arrowLeft.getDrawable()).getBitmap(), 270));
