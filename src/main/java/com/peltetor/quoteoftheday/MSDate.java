@@ -53,8 +53,7 @@ public class MSDate {
 	 * 17-hour shift, as FAMDateString counts them. Adding one whole day does not change the result.
 	 */
 	public static long tomorrowCountdown() {
-		Date currentDate			= new Date();
-        currentDate			= new Date(System.currentTimeMillis() - 17 * 3600000 + (1 * 86400000));
+		Date currentDate			= new Date(System.currentTimeMillis() - 17 * 3600000 + 86400000);
 		Date tomorrow              = new Date(86400000L);
 		// Local time since the last local midnight; for example, 3600000 gives 82800000
 		// remaining.

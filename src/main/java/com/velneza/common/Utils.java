@@ -492,9 +492,7 @@ public class Utils
 	matrix.postRotate( rotate);
 	// filter=true smooths the result. Angles other than multiples of 90 give a larger bitmap that
 	// encloses the rotated image.
-	final Bitmap rotatedBitmap = 
-	  Bitmap.createBitmap(bmp , 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-		return rotatedBitmap;
+	return Bitmap.createBitmap(bmp , 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	}
 
 	// The notification time is stored as HHMM.

@@ -29,7 +29,7 @@ public class InterstitialAdStats {
 			if (first) {
 				first = false;
 			} else {
-				dictionaryString = dictionaryString + "" + ",";
+				dictionaryString = dictionaryString + ",";
 			}
 			dictionaryString = dictionaryString + "\"" + aReportedParameter + "\":" + readPrefs(aReportedParameter);
 		}

@@ -182,12 +182,11 @@ public final class MarketingManager {
 		String density = Utils.getDensity(MSBaseConfig.getContext());
 		String currency = String.valueOf(NumberFormat.getInstance().getCurrency());
 		
-		String finalString = 	MININEWSURLSTRING + "?size=" + size + "&width=" + width + "&height=" + height + "&density=" + density + 
+		return MININEWSURLSTRING + "?size=" + size + "&width=" + width + "&height=" + height + "&density=" + density + 
 				"&app=" + app + "&versionName=" + URLEncoder.encode(versionName) + "&versionCode=" + versionCode + 
 				"&udid=" + udid + "&device=" + device + "&fullscreen=" + (isFullScreen ? 1 : 0) + "&lang=" + lang +
 				"&locale=" + locale + "&country=" + country + "&os=" + os + "&apiLevel=" + Build.VERSION.SDK_INT + 
 				"&current=" + currency + "&date=" + dateString;
-		return finalString;
 	}
 
 

@@ -39,8 +39,7 @@ public class RegisterAppOpen extends AsyncTask<Object, Integer, HashMap<String, 
 	public static void registerAppOpen(final Context context) {
 		String marketingStatusJSONDictionaryString = MarketingManager.getMarketingStatusJSONDictionaryString();
 		String interstitialAdStatusJSONDictionaryString = InterstitialAdStats.getInterstitialAdStatusJSONDictionaryString();
-		RegisterAppOpen registerAppOpen = new RegisterAppOpen(context, new RegisterAppOpenDelegate(), marketingStatusJSONDictionaryString, interstitialAdStatusJSONDictionaryString);
-		registerAppOpen.execute();
+		new RegisterAppOpen(context, new RegisterAppOpenDelegate(), marketingStatusJSONDictionaryString, interstitialAdStatusJSONDictionaryString).execute();
 	}
 	
 	public String hashmapToPostString(HashMap<String,String> map) {

@@ -354,11 +354,11 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     }
 
     public void displayInfoPopup() {
-        PopupInfo popupInfo = new PopupInfo(this, R.style.Theme_Dialog_Translucent);
+        new PopupInfo(this, R.style.Theme_Dialog_Translucent);
     }
 
     public void displayShareMarketingView() {
-        PopupShare share = new PopupShare(this, new View.OnClickListener() {
+        new PopupShare(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sharingOverlay.shareButtonClick();
@@ -367,23 +367,23 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     }
 
     public void displayRatePopup() {
-        PopupRate popupRate = new PopupRate(this);
+        new PopupRate(this);
     }
 
     public void displayRateStep2Popup() {
-        PopupRateStep2 popupRateStep2 = new PopupRateStep2(this);
+        new PopupRateStep2(this);
     }
 
     public void displayFeedback() {
-        PopupFeedback feedback = new PopupFeedback(this);
+        new PopupFeedback(this);
     }
 
     public void displayComments() {
-        PopupComments comments = new PopupComments(this);
+        new PopupComments(this);
     }
 
     public void displayMiniNewsMarketingViewDialog() {
-        PopupMiniNews news = new PopupMiniNews(this);
+        new PopupMiniNews(this);
     }
 
 

@@ -25,9 +25,7 @@ public class CustomObjectInputStream extends ObjectInputStream {
      */
     @Override
     protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {
-        ObjectStreamClass resultClassDescriptor = null;
-
-        resultClassDescriptor = super.readClassDescriptor();
+        ObjectStreamClass resultClassDescriptor = super.readClassDescriptor();
 
         Class<?> localClass; // the class in the local JVM
         try {

@@ -23,7 +23,6 @@ public class QuoteParser {
 				// Each top-level key is a date and its value an object; any other value type
 				// throws, and the whole parse then returns null.
 				JSONObject value = (JSONObject) jo.get(key);
-				HashMap<String, String> dict = new HashMap<String, String>();
 				
 				/*
 				 * Read the quote fields...

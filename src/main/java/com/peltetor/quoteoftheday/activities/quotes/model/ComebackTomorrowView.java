@@ -114,7 +114,6 @@ public class ComebackTomorrowView implements View.OnClickListener, ScrollHandler
     private String get(final String name) {
         String dateString = MSDate.FAMDateString();
         Utils.DLog.e(TAG, "get("+name+"). mDateString=" + dateString);
-        String value = AppData.get(dateString, name);
-        return value;
+        return AppData.get(dateString, name);
     }
 }

@@ -55,7 +55,6 @@ public class SharingOverlay implements View.OnClickListener, ScrollHandlerListen
 		// Slide distance is the share icon's width capped at a fifth of the screen width, plus a
 		// 20 px margin, e.g. 720 wide with a 200 px icon gives 144 + 20 = 164.
 		height = Math.min(_owner.WIDTH() / 5, shareButton.getDrawable().getIntrinsicWidth()) + BUTTONMARGINBOTTOM;
-		_owner.HEIGHT();
 	}
 	
 	public void setOnLanguageClick(View.OnClickListener onLanguageClick){
@@ -95,7 +94,6 @@ public class SharingOverlay implements View.OnClickListener, ScrollHandlerListen
 	}
 	
 	private void animateIn(){
-		owner.HEIGHT();
 		// The share button starts at once while the others wait 100 ms; animateOut reverses this
 		// stagger.
 		shareButton.startAnimation(upAnimation((int)this.height, 0));
@@ -105,7 +103,6 @@ public class SharingOverlay implements View.OnClickListener, ScrollHandlerListen
 	}
 	
 	private void animateOut(){
-		owner.HEIGHT();
 		shareButton.startAnimation(downAnimation((int)this.height, 100));
 		saveButton.startAnimation(downAnimation((int)this.height, 0));
 		languageButton.startAnimation(downAnimation((int)this.height, 0));
