@@ -388,7 +388,7 @@ public class Utils
 	public static void register(final Activity activity) {
 		final String name = activity.getClass().getName();
 		FlurryAgent.onEvent(name + " start");
-		SharedPreferences stats = activity.getSharedPreferences("activityStats", 0);
+		SharedPreferences stats = activity.getSharedPreferences("activityStats", Context.MODE_PRIVATE);
 		int count = stats.getInt(name + "count", 0);
 		SharedPreferences.Editor ed = stats.edit();
 		ed.putInt(name + "count", count + 1);

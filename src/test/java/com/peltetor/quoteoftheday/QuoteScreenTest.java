@@ -23,6 +23,7 @@ import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
 import com.peltetor.quoteoftheday.activities.quotes.model.ScrollHandler;
 import com.velneza.common.MSBaseConfig;
 import com.velneza.common.animations.FadeView;
+import com.velneza.common.share.ShareEngine;
 import com.velneza.common.views.PagerContainer;
 
 import org.junit.Test;
@@ -210,7 +211,7 @@ public class QuoteScreenTest {
         AppRun.key(activity, KeyEvent.KEYCODE_MENU);
         assertTrue(activity.overlaysVisible());
 
-        activity.share(2, "A quote", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        activity.share(ShareEngine.PLATFORM_TWITTER, "A quote", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
         AppRun.key(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_share_input_view).getVisibility());
         activity.displayDatePickerWindow();

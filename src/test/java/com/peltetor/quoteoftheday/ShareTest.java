@@ -30,6 +30,7 @@ import com.peltetor.quoteoftheday.activities.quotes.content.Quote;
 import com.peltetor.quoteoftheday.activities.quotes.content.QuoteManager;
 import com.peltetor.quoteoftheday.activities.quotes.content.ShareManager;
 import com.velneza.common.activities.ChooseMailClientActivity;
+import com.velneza.common.share.ShareEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class ShareTest {
     public void shareInputCountsTwitterCharactersTrimsAndSendsToTheSignIn() {
         QuoteActivity activity = AppRun.startAfterTutorial();
         int available = ShareManager.charactersAvailableTwitter();
-        activity.share(2, "Short text", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        activity.share(ShareEngine.PLATFORM_TWITTER, "Short text", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
         View input = activity.findViewById(R.id.layout_share_input_view);
         EditText text = input.findViewById(R.id.editTextSimple);
         TextView limit = input.findViewById(R.id.textLimit);
@@ -145,7 +146,7 @@ public class ShareTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(query, app("org.example.mail", "Mail"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(query, app("com.facebook.katana", "Facebook"));
 
-        assertTrue(ShareManager.share(3, "A quote", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
+        assertTrue(ShareManager.share(ShareEngine.PLATFORM_EMAIL, "A quote", Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
         Intent chooseMail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChooseMailClientActivity.class.getName(), chooseMail.getComponent().getClassName());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "quoteoftheday/quoteoftheday.jpeg").length() > 0);

@@ -1,5 +1,7 @@
 package com.velneza.common.abtesting;
 
+import android.content.Context;
+
 import com.velneza.common.MSBaseConfig;
 import com.velneza.common.R;
 import com.velneza.common.Utils;
@@ -99,7 +101,7 @@ public class ABTestingManager {
 	}
 
 	private static void saveValuesToCache(HashMap<String, Integer> abValuesDictionary) {
-		try (FileOutputStream localFileOutputStream = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, MSBaseConfig.getContext().MODE_PRIVATE);
+		try (FileOutputStream localFileOutputStream = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, Context.MODE_PRIVATE);
 			ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream)) {
 
 			localObjectOutputStream.writeObject(abValuesDictionary);

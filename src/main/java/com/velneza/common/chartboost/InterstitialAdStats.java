@@ -1,5 +1,6 @@
 package com.velneza.common.chartboost;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velneza.common.MSBaseConfig;
@@ -55,13 +56,13 @@ public class InterstitialAdStats {
 	
 	
 	private static int readPrefs(final String varName) {
-		SharedPreferences 	prefs = MSBaseConfig.getContext().getSharedPreferences(INTERSTITIALADPREFS, 0);
+		SharedPreferences 	prefs = MSBaseConfig.getContext().getSharedPreferences(INTERSTITIALADPREFS, Context.MODE_PRIVATE);
 
 		return prefs.getInt(varName, 0);
 	}
 
 	private static void incrementPrefs(final String varName) {
-		SharedPreferences 	prefs = MSBaseConfig.getContext().getSharedPreferences(INTERSTITIALADPREFS, 0);
+		SharedPreferences 	prefs = MSBaseConfig.getContext().getSharedPreferences(INTERSTITIALADPREFS, Context.MODE_PRIVATE);
 		int 				value = prefs.getInt(varName, 0);
 		
 		SharedPreferences.Editor	prefseditor = prefs.edit();

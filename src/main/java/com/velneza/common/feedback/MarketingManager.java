@@ -52,7 +52,7 @@ public final class MarketingManager {
 		hasHandledMarketingViews = false;
 		pendingMarketingView = null;
 		// reset prefs
-		SharedPreferences prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0);
+		SharedPreferences prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear().commit();
 		writePrefs(MARKETINGSTATUS_STATUS, MARKETINGSTATUS_STATUS_FAIL);
@@ -115,7 +115,7 @@ public final class MarketingManager {
 	}	
 	
 	public static boolean displayedToday() {
-		String	dateLastMarketingShowing = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0).getString(MARKETINGSTATUS_DATE_LAST_DISPLAY,"20000101");
+		String	dateLastMarketingShowing = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE).getString(MARKETINGSTATUS_DATE_LAST_DISPLAY,"20000101");
 		String	todaysDateString = MSDate.FAMDateString(); 
 		return ((Integer.parseInt(dateLastMarketingShowing) >= Integer.parseInt(todaysDateString)));
 	}
@@ -192,7 +192,7 @@ public final class MarketingManager {
 
 	/* Marketing status */
 	public static String getMarketingStatusJSONDictionaryString() {
-		SharedPreferences	prefs = MSBaseConfig.getContext().getSharedPreferences(MarketingManager.MARKETINGSTATUSPREFS, 0);
+		SharedPreferences	prefs = MSBaseConfig.getContext().getSharedPreferences(MarketingManager.MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);
 		if (prefs.getString(MarketingManager.MARKETINGSTATUS_NAME, null) == null){
 			return "{}";
 		}
@@ -212,28 +212,28 @@ public final class MarketingManager {
 	
 		
 	private static void writePrefs(final String varName, final boolean val) {
-		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0);		
+		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor		prefseditor = prefs.edit();
 		prefseditor.putBoolean(varName, val);
 		prefseditor.commit();
 	}
 
 	private static void writePrefs(final String varName, final long val) {
-		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0);		
+		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor		prefseditor = prefs.edit();
 		prefseditor.putLong(varName, val);
 		prefseditor.commit();
 	}	
 
 	private static void writePrefs(final String varName, final int val) {
-		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0);		
+		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor		prefseditor = prefs.edit();
 		prefseditor.putInt(varName, val);
 		prefseditor.commit();
 	}	
 	
 	private static void writePrefs(final String varName, final String val) {
-		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, 0);		
+		SharedPreferences 				prefs = MSBaseConfig.getContext().getSharedPreferences(MARKETINGSTATUSPREFS, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor		prefseditor = prefs.edit();
 		prefseditor.putString(varName, val);
 		prefseditor.commit();

@@ -24,7 +24,7 @@ public class RegisterAppOpenStatistics {
 		HashMap<String,String> postDictionary = new HashMap<String,String>();		
 		
 		for (String anActivity : loggedActivities) {
-			int intentCount = context.getSharedPreferences("activityStats", 0).getInt(anActivity + "count", 0);
+			int intentCount = context.getSharedPreferences("activityStats", Context.MODE_PRIVATE).getInt(anActivity + "count", 0);
 			postDictionary.put("intentOpen[" + anActivity + "]", "" + intentCount);
 			
 			for (String anAction : recordedActions) {
@@ -78,7 +78,7 @@ public class RegisterAppOpenStatistics {
 			String theKey = userHasDoneActionKey(action);			
 			FlurryAgent.onEvent(theKey);
 
-			SharedPreferences 			prefs = context.getSharedPreferences("activityStats", 0);		
+			SharedPreferences 			prefs = context.getSharedPreferences("activityStats", Context.MODE_PRIVATE);		
 			int							value = prefs.getInt(theKey, 0);
 			SharedPreferences.Editor 	prefseditor = prefs.edit();		
 			prefseditor.putInt(theKey, value + 1);
@@ -87,13 +87,13 @@ public class RegisterAppOpenStatistics {
 	
 	public static int hasDone(final Context context, final String action) {
 			String theKey = userHasDoneActionKey(action);
-			SharedPreferences 			prefs = context.getSharedPreferences("activityStats", 0);		
+			SharedPreferences 			prefs = context.getSharedPreferences("activityStats", Context.MODE_PRIVATE);		
 			return prefs.getInt(theKey, 0);
 	}
 	
 	// --------------------- Main Page Views -----------------------
 	public static void userHasSeenMainPage(final Context context){
-		SharedPreferences 			prefs = context.getSharedPreferences("activityStats", 0);		
+		SharedPreferences 			prefs = context.getSharedPreferences("activityStats", Context.MODE_PRIVATE);		
 		int							value = prefs.getInt("loadsSinceLastMarketingView", 0);
 		SharedPreferences.Editor 	prefseditor = prefs.edit();		
 		prefseditor.putInt("loadsSinceLastMarketingView", value + 1);
@@ -101,13 +101,13 @@ public class RegisterAppOpenStatistics {
 	}
 
 	public static void resetMainPageLoadsSinceLastMarketingView(final Context context){
-		SharedPreferences.Editor	prefseditor = context.getSharedPreferences("activityStats", 0).edit();
+		SharedPreferences.Editor	prefseditor = context.getSharedPreferences("activityStats", Context.MODE_PRIVATE).edit();
 		prefseditor.putInt("loadsSinceLastMarketingView", 0);
 		prefseditor.commit();
 	}
 	
 	public static int mainPageLoadsSinceLastMarketingView(final Context context){		
-		return context.getSharedPreferences("activityStats", 0).getInt("loadsSinceLastMarketingView", 0);		
+		return context.getSharedPreferences("activityStats", Context.MODE_PRIVATE).getInt("loadsSinceLastMarketingView", 0);		
 	}
 
 }

@@ -18,6 +18,7 @@ import com.velneza.common.activities.ChooseMailClientActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.text.Normalizer;
 
 import org.brickred.socialauth.android.DialogListener;
@@ -177,13 +178,12 @@ public class ShareEngine {
     @Override
     public void onError(SocialAuthError error) {
       Log.d("Custom-UI", "Error");
-      // The cases 1 and 2 match PLATFORM_FACEBOOK and PLATFORM_TWITTER; any other platform value
-      // dismisses the dialog without signing out.
+      // Any platform other than Facebook and Twitter dismisses the dialog without signing out.
       switch (mPlatform) {
-        case 1:
+        case PLATFORM_FACEBOOK:
           mAdapter.signOut(Provider.FACEBOOK.toString());
           break;
-        case 2:
+        case PLATFORM_TWITTER:
           mAdapter.signOut(Provider.TWITTER.toString());
           break;
       }
@@ -196,7 +196,7 @@ public class ShareEngine {
     public void onExecute(Integer t) {
       final int status = t.intValue();
       // Only HTTP 200, 201 and 204 count as success; every other status shows the error message.
-      if (status == 200 || status == 201 || status == 204)
+      if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED || status == HttpURLConnection.HTTP_NO_CONTENT)
         Toast.makeText(MSBaseConfig.getContext(), R.string.Saved_, Toast.LENGTH_SHORT).show();
       else {
         Toast.makeText(MSBaseConfig.getContext(), R.string.The_service_encountered_an_error__Please_try_again_later_,

@@ -642,7 +642,7 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     };
 
     protected boolean shouldAskForPermissions() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     public static void verifyStoragePermissions(Activity activity) {

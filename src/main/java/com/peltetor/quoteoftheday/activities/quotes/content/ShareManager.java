@@ -60,17 +60,16 @@ public class ShareManager {
                 && cm.getActiveNetworkInfo().isAvailable()
                 && cm.getActiveNetworkInfo().isConnected()) {
             ret = true;
-            // 1 is Facebook, 2 Twitter and 3 e-mail; any other value returns false without
-            // sharing.
+            // Any other platform value returns false without sharing.
             switch(shareTo) {
-                case 1: // Facebook
+                case ShareEngine.PLATFORM_FACEBOOK:
                     // For certain languages, we send a blank string to the status update.
                     if(currentLanguage.equals(LANGUAGE_RUSSIAN) || currentLanguage.equals(LANGUAGE_JAPANESE) || currentLanguage.equals(LANGUAGE_CHINESE)){
                         text = "";
                     }
                     ShareEngine.shareFacebook(text, image);
                     break;
-                case 2: // Twitter
+                case ShareEngine.PLATFORM_TWITTER:
                     TWITTER_TAG = " " + MSBaseConfig.getContext().getString(R.string.APP_HASHTAG);
                     String appAddress = MSBaseConfig.get("KEY_APPSTOREURL");
                     // For certain languages, we send a blank string to the status update.
@@ -86,7 +85,7 @@ public class ShareManager {
                     }
                     ShareEngine.shareTwitter(text, image);
                     break;
-                case 3: // E-mail
+                case ShareEngine.PLATFORM_EMAIL:
                     String appStoreUrlString = MSBaseConfig.get("KEY_APPSTOREURL");
                     text = text + "\n\n" + appStoreUrlString;
                     String title = MSBaseConfig.getContext().getResources().getString(R.string.QUOTABLE_TAGLINE);

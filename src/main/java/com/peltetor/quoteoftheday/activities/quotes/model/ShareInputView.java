@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.peltetor.quoteoftheday.R;
 import com.peltetor.quoteoftheday.activities.quotes.QuoteActivity;
 import com.peltetor.quoteoftheday.activities.quotes.content.ShareManager;
+import com.velneza.common.share.ShareEngine;
 
 /**
  * Opens the "Share this" view where the user can edit their message and cancel or proceed to send
@@ -113,7 +114,7 @@ public class ShareInputView extends View implements View.OnClickListener
 	{
 		sharingPlatform = _sharingPlatform;
 
-		if(_sharingPlatform == 1)
+		if(_sharingPlatform == ShareEngine.PLATFORM_FACEBOOK)
 		{
 			inputBoxFrame.setBackgroundResource(R.drawable.share_textview_facebook);
 		}
@@ -128,15 +129,15 @@ public class ShareInputView extends View implements View.OnClickListener
 		this.editText.setText("");
 		this.editText.setSelection(this.editText.getText().length());
 
-		// Only platform 2 gets prefilled text and a character limit; other platforms start empty
+		// Only Twitter gets prefilled text and a character limit; other platforms start empty
 		// with no counter.
-		if(_sharingPlatform == 2)
+		if(_sharingPlatform == ShareEngine.PLATFORM_TWITTER)
 		{
 			this.editText.setText(text);
 			this.editText.setSelection(this.editText.getText().length());
 		}
 
-		if(_sharingPlatform == 2)
+		if(_sharingPlatform == ShareEngine.PLATFORM_TWITTER)
 		{
 			this.editText.addTextChangedListener(textWatcher);
 			this.setTextLimit();
@@ -173,14 +174,14 @@ public class ShareInputView extends View implements View.OnClickListener
 
 	public void send()
 	{
-		// Only platforms 1 and 2 are sent; any other value just closes the view.
-		if (sharingPlatform == 1)
+		// Only Facebook and Twitter are sent; any other value just closes the view.
+		if (sharingPlatform == ShareEngine.PLATFORM_FACEBOOK)
 		{
-			ShareManager.share(1, editText.getText().toString(), originalBitmap);
+			ShareManager.share(ShareEngine.PLATFORM_FACEBOOK, editText.getText().toString(), originalBitmap);
 		}
-		else if (sharingPlatform == 2)
+		else if (sharingPlatform == ShareEngine.PLATFORM_TWITTER)
 		{
-			ShareManager.share(2, editText.getText().toString(), originalBitmap);
+			ShareManager.share(ShareEngine.PLATFORM_TWITTER, editText.getText().toString(), originalBitmap);
 		}
 		hide();
 	}

@@ -31,7 +31,7 @@ public class Tutorial extends View implements View.OnClickListener{
 	@Override
 	public void onClick(View v){
 		// The flag is set three seconds after setPauseTimer, so early taps do nothing.
-		boolean saved = MSBaseConfig.getCurrentActivity().getSharedPreferences("remind_pref", 0).getBoolean("tutorial_seen", false);
+		boolean saved = MSBaseConfig.getCurrentActivity().getSharedPreferences("remind_pref", Context.MODE_PRIVATE).getBoolean("tutorial_seen", false);
 		if (saved){
 			owner.tutorialNextPage();
 		}
@@ -61,7 +61,7 @@ public class Tutorial extends View implements View.OnClickListener{
 			// fires.
 			if (context == null) context = getContext(); 
 
-			SharedPreferences.Editor editor = context.getSharedPreferences("remind_pref", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("remind_pref", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("tutorial_seen", true);
 			editor.apply();
 			
