@@ -15,7 +15,7 @@ public class InterstitialADs {
     /**
      * Loads an interstitial and shows it as soon as it arrives; nothing is cached for later.
      */
-    public void Interstitial_Ads(final Activity context) {
+    public void loadAndShow(final Activity context) {
 
         final String	mAdUnitId 	= context.getResources().getString(R.string.admob_interstitial_id);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -52,8 +52,8 @@ public class MyApp extends IMyApp
 	    	InputStream ims = null;
 			try {
 				ims = assetManager.open("config.xml");
-				DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-				DocumentBuilder mBuilder = DocumentBuilderFactory.newDocumentBuilder();
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder mBuilder = factory.newDocumentBuilder();
 				mDoc = mBuilder.parse(ims);
 				// The stream is closed only on success; if parsing throws, it is left open.
 				ims.close();

@@ -101,11 +101,11 @@ public class ABTestingManager {
 	}
 
 	private static void saveValuesToCache(HashMap<String, Integer> abValuesDictionary) {
-		try (FileOutputStream localFileOutputStream = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, Context.MODE_PRIVATE);
-			ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream)) {
+		try (FileOutputStream fileOut = MSBaseConfig.getContext().openFileOutput(AB_VALUES_CACHE_FILE, Context.MODE_PRIVATE);
+			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
 
-			localObjectOutputStream.writeObject(abValuesDictionary);
-			localObjectOutputStream.close();
+			objectOut.writeObject(abValuesDictionary);
+			objectOut.close();
 		} catch (Throwable thrown) {
 			Utils.DLog.e(TAG(), "Error saving quotes to cache:");
 			thrown.printStackTrace();
@@ -117,10 +117,10 @@ public class ABTestingManager {
 	 * to the bundled values.
 	 */
 	private static HashMap<String, Integer> loadValuesFromCache() {
-		try (FileInputStream localFileInputStream = MSBaseConfig.getContext().openFileInput(AB_VALUES_CACHE_FILE);
-			CustomObjectInputStream localObjectInputStream = new CustomObjectInputStream(localFileInputStream)) {
+		try (FileInputStream fileIn = MSBaseConfig.getContext().openFileInput(AB_VALUES_CACHE_FILE);
+			CustomObjectInputStream objectIn = new CustomObjectInputStream(fileIn)) {
 
-			return (HashMap<String, Integer>) localObjectInputStream.readObject();
+			return (HashMap<String, Integer>) objectIn.readObject();
 		} catch (Throwable thrown) {
 			Utils.DLog.e(TAG(), "Error saving quotes to cache:");
 			thrown.printStackTrace();

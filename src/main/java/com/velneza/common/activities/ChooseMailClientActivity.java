@@ -34,7 +34,7 @@ import java.util.Vector;
 public class ChooseMailClientActivity extends RootActivity {
 	private final static String TAG = "FilteredShare";
 	Vector<View> mListOfViews = new Vector<View>();
-	private ListView dynamicView;
+	private ListView shareListView;
 	private Uri mUri;
 	private String mSubject;
 	private String mMessage;
@@ -45,8 +45,8 @@ public class ChooseMailClientActivity extends RootActivity {
 
 		setContentView(R.layout.choose_mail_client);
 
-		dynamicView = findViewById(R.id.shareListView);
-		dynamicView.setAdapter(new Rows());
+		shareListView = findViewById(R.id.shareListView);
+		shareListView.setAdapter(new Rows());
 
 		// get some default attributes
 		final Intent intent = getIntent();
@@ -125,10 +125,10 @@ public class ChooseMailClientActivity extends RootActivity {
 				final TextView nameTextView = new TextView(this);
 				nameTextView.setText(info.loadLabel(packageManager));
 				nameTextView.setTextColor(Color.BLACK);
-				final LinearLayout.LayoutParams textViewParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				textViewParms.gravity = Gravity.CENTER_VERTICAL;
+				final LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				textViewParams.gravity = Gravity.CENTER_VERTICAL;
 				nameTextView.setPadding(20, 0, 0, 0);
-				nameTextView.setLayoutParams(textViewParms);
+				nameTextView.setLayoutParams(textViewParams);
 				rl.addView(nameTextView);
 
 				// create an intent

@@ -260,12 +260,12 @@ public class QuoteActivity extends RootActivity implements DataReadyListener, Bi
     }
 
     public void displayTutorialFirstTime() {
-        boolean first_time = false;
+        boolean tutorialSeen = false;
         if (MSBaseConfig.getCurrentActivity() != null) {
-             first_time = MSBaseConfig.getCurrentActivity().getSharedPreferences("remind_pref", MODE_PRIVATE).getBoolean("tutorial_seen", false);
+             tutorialSeen = MSBaseConfig.getCurrentActivity().getSharedPreferences("remind_pref", MODE_PRIVATE).getBoolean("tutorial_seen", false);
         }
-        savePreferences("first_time", first_time+"", getApplicationContext());
-        if (!first_time) {
+        savePreferences("first_time", tutorialSeen+"", getApplicationContext());
+        if (!tutorialSeen) {
             this.tutorialPage4.setPauseTimer();
             this.displayTutorial();
         }

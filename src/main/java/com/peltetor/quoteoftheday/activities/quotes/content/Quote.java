@@ -38,10 +38,10 @@ public class Quote implements Serializable {
     }
 
     public static Quote quoteWithTooSoonMessage() {
-        String quote = Global.get("appTitle");
+        String appTitle = Global.get("appTitle");
         // Empty content is used when the device is connected and the appTitle global is anything
         // other than "0"; otherwise the too-early text is shown.
-        return new Quote(Utils.connected() && !quote.equals("0") ? "" : MSBaseConfig.getContext().getString(R.string.TOO_EARLY_QUOTE), "", MSBaseConfig.getContext().getString(R.string.LOCAL_REMINDER_MESSAGE_ANDROID), true);
+        return new Quote(Utils.connected() && !appTitle.equals("0") ? "" : MSBaseConfig.getContext().getString(R.string.TOO_EARLY_QUOTE), "", MSBaseConfig.getContext().getString(R.string.LOCAL_REMINDER_MESSAGE_ANDROID), true);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DisableAdsOverlay implements View.OnClickListener, ScrollHandlerLis
 
     }
 
-    public void setOnLanguageClick (View.OnClickListener listener) {
+    public void setOnDisableAdsClick (View.OnClickListener listener) {
         onDisableAdsClick = listener;
     }
 

@@ -42,7 +42,7 @@ public class ScrollHandlerToChartboostManagerGlueCodeClass extends Activity impl
 
                 if (isAppInForeground()) {
                     if (firstTime.equalsIgnoreCase("true")) {
-                        new InterstitialADs().Interstitial_Ads(activity);
+                        new InterstitialADs().loadAndShow(activity);
                         savePreferences("checkbit", "1", activity.getApplicationContext());
                     }
                 }
@@ -75,7 +75,7 @@ public class ScrollHandlerToChartboostManagerGlueCodeClass extends Activity impl
         if (this.scrollsSinceLastInterstitial == 2) {
             if (Integer.parseInt(loadSavedPreferences(activity.getApplicationContext(), "checkbit")) == 0
                     && loadSavedPreferences(activity.getApplicationContext(), "first_time").equalsIgnoreCase("true"))
-                new InterstitialADs().Interstitial_Ads(activity);
+                new InterstitialADs().loadAndShow(activity);
 
         }
 

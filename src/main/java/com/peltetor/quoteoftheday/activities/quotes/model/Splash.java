@@ -40,12 +40,12 @@ public class Splash{
 	 * Fades the splash out over 2 s; fill after keeps it transparent until it is removed.
 	 */
 	public void animate(){
-		Animation displacementAnimation = new AlphaAnimation(1.0f, 0.0f);
-		displacementAnimation.setInterpolator(new DecelerateInterpolator());
-		displacementAnimation.setDuration(2000L);
-		displacementAnimation.setFillAfter(true);
+		Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
+		fadeOutAnimation.setDuration(2000L);
+		fadeOutAnimation.setFillAfter(true);
 		
-		displacementAnimation.setAnimationListener(new Animation.AnimationListener(){
+		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
 			public void onAnimationEnd(final Animation animation){
@@ -67,6 +67,6 @@ public class Splash{
 				owner.displayTutorialFirstTime();
 			}
 		});
-		view.startAnimation(displacementAnimation);
+		view.startAnimation(fadeOutAnimation);
 	}
 }
