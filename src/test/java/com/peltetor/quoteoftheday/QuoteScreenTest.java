@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /** Jobs 1 to 5, 7 and 22: the quote screen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,6 @@ import com.velneza.common.MSBaseConfig;
 import com.peltetor.quoteoftheday.MSDate;
 import com.velneza.common.Utils;
 
-import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Locale;
